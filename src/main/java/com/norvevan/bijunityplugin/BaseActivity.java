@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.norvevan.bijunityplugin.social.GooglePlayGameServicesPlugin;
+import com.norvevan.bijunityplugin.social.GooglePlusPlugin;
 import com.norvevan.bijunityplugin.social.SocialPlugin;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -24,6 +25,7 @@ public class BaseActivity extends UnityPlayerActivity {
     /** Google Play Game Services */
     protected static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     public static final String SNS_GOOGLE_PLAY_GAME_SERVICES = "GooglePlayGameServices";
+    public static final String SNS_GOOGLE_PLUS = "GooglePlus";
 
     /** Plugin Setting */
     protected static final Map<String, SocialPlugin> PLUGINS = new HashMap<>();
@@ -44,6 +46,10 @@ public class BaseActivity extends UnityPlayerActivity {
         PLUGINS.put(
                 SNS_GOOGLE_PLAY_GAME_SERVICES,
                 GooglePlayGameServicesPlugin.getInstance(this));
+        // Google+
+        PLUGINS.put(
+                SNS_GOOGLE_PLUS,
+                GooglePlusPlugin.getInstance(this));
     }
 
     /** Get Plugins */
