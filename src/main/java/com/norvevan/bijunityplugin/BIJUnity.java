@@ -788,7 +788,11 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
 
     public boolean checkInstalledPackage(String packageName) {
         if (mActivity == null) return false;
-
+        try {
+            mActivity.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
         return true;
     }
 
