@@ -183,7 +183,7 @@ public class BaseActivity extends UnityPlayerActivity {
                 _sns = _entry.getKey();
                 SocialPlugin p = _entry.getValue();
                 if (p != null) {
-                    p.onPause();
+                    p.onResume();
                 }
             } catch (Throwable e) {
                 Log.w(LOG_TAG, "onResume: " + _sns + " is failed.", e);
