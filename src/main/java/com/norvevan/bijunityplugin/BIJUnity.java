@@ -1126,6 +1126,7 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
                         }
                     });
 
+                    isAcquiringAdvertisingInfo = true;
                     t.start();
                     result = true;
 
