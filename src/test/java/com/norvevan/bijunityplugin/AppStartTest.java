@@ -3,14 +3,12 @@ package com.norvevan.bijunityplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.norvevan.bijunityplugin.social.GooglePlayGameServicesPlugin;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +22,7 @@ public class AppStartTest {
 
     @Test
     public void mainActivityStartsAndSetupAnswersTheGame() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = UnityCalls.launchGame().get();
 
         boolean ok = UnityCalls.call(() -> BIJUnity.getInstance(activity).setup("GameObject", "OnSetup"));
 

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -53,8 +52,7 @@ public class BIJUnityDeviceTest {
     static ActivityController<MainActivity> launch() throws Exception {
         UnityCalls.resetInstance(BIJUnity.class);
         UnityCalls.resetInstance(GooglePlayGameServicesPlugin.class);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return UnityCalls.launchGame();
     }
 
     @Before

@@ -35,7 +35,7 @@ public class LocalNotificationTest {
     public void setUp() throws Exception {
         MainActivityTest.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        MainActivity activity = MainActivityTest.launch();
+        MainActivity activity = UnityCalls.launchGame().get();
         bij = UnityCalls.call(() -> BIJUnity.getInstance(activity));
         alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         nm = app.getSystemService(NotificationManager.class);

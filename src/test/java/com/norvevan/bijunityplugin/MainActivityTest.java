@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -17,7 +16,6 @@ import com.norvevan.bijunityplugin.social.GooglePlayGameServicesPlugin;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -41,11 +39,6 @@ public class MainActivityTest {
         UnityCalls.resetInstance(PluginDefaults.class);
     }
 
-    public static MainActivity launch() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    }
-
     private static long inputToTheGame() {
         return ShadowLog.getLogsForTag("UnityPlayer").stream().filter(l -> l.msg.startsWith("input to the game")).count();
     }
@@ -54,20 +47,20 @@ public class MainActivityTest {
     public void startRegistersForPushOnceAndTheGameReadsTheToken() throws Exception {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        MainActivity activity = launch();
+        MainActivity activity = UnityCalls.launchGame().get();
         assertEquals("", GCMUtil.getRegistrationId(app));
         background.runAll();
 
         String token = UnityCalls.call(() -> BIJUnity.getInstance(activity).getRemoteNotificationToken());
         assertEquals(GoogleCloudMessaging.getInstance(app).register(GCMUtil.getSenderId(app)), token);
 
-        launch();
+        UnityCalls.launchGame().get();
         assertFalse(background.hasQueuedTasks());
     }
 
     @Test
     public void inputReachesTheGameOnlyWhileEnabled() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = UnityCalls.launchGame().get();
         Runnable input = () -> {
             long t = SystemClock.uptimeMillis();
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));

@@ -1,10 +1,8 @@
 package com.norvevan.bijunityplugin;
 
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -20,8 +18,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = UnityCalls.launchGame().get();
         print("MainActivity launched", activity.getClass().getName());
 
         BIJUnity bij = UnityCalls.call(() -> BIJUnity.getInstance(activity));

@@ -2,6 +2,7 @@ package com.norvevan.bijunityplugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -11,6 +12,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -21,6 +24,12 @@ public final class UnityCalls {
     private static final long TIMEOUT_MILLIS = 10000;
 
     private UnityCalls() {
+    }
+
+    /** Android launches the game: MainActivity from the launcher, through resume. */
+    public static ActivityController<MainActivity> launchGame() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     public static <T> T call(Callable<T> call) throws Exception {

@@ -102,7 +102,7 @@ public class PushTest {
 
     @Test
     public void dialogOnlyWhenTheGameIsNotRunningOrForced() throws Exception {
-        MainActivityTest.launch();
+        UnityCalls.launchGame().get();
 
         assertNull(deliver(true, "message", "Hello"));
         Notification n = shown.getNotification(GCMIntentService.NOTIFICATION_ID);
@@ -114,7 +114,7 @@ public class PushTest {
 
     @Test
     public void disabledOrNonMessageTypesShowNothingUnlessForced() throws Exception {
-        BIJUnity bij = BIJUnity.getInstance(MainActivityTest.launch());
+        BIJUnity bij = BIJUnity.getInstance(UnityCalls.launchGame().get());
         UnityCalls.run(() -> bij.enableRemoteNotification(false));
 
         assertNull(deliver(false, "message", "Hi"));
@@ -128,12 +128,12 @@ public class PushTest {
 
     @Test
     public void notificationSettingKeepsItsValueAcrossRuns() throws Exception {
-        MainActivity first = MainActivityTest.launch();
+        MainActivity first = UnityCalls.launchGame().get();
         UnityCalls.run(() -> BIJUnity.getInstance(first).enableRemoteNotification(false));
         first.finish();
         UnityCalls.resetInstance(BIJUnity.class);
 
-        BIJUnity bij = BIJUnity.getInstance(MainActivityTest.launch());
+        BIJUnity bij = BIJUnity.getInstance(UnityCalls.launchGame().get());
         assertFalse(UnityCalls.call(bij::isEnableRemoteNotification));
         UnityCalls.run(() -> bij.enableRemoteNotification(true));
         assertTrue(UnityCalls.call(bij::isEnableRemoteNotification));

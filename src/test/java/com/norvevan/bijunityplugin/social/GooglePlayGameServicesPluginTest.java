@@ -21,7 +21,6 @@ import com.norvevan.bijunityplugin.UnityCalls;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,8 +40,7 @@ public class GooglePlayGameServicesPluginTest {
     static ActivityController<MainActivity> launch() throws Exception {
         UnityCalls.resetInstance(GooglePlayGameServicesPlugin.class);
         GoogleApiClient.setConnectionResult(null);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return UnityCalls.launchGame();
     }
 
     @Before

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,8 +48,7 @@ public class GooglePlusPluginTest {
         UnityCalls.resetInstance(GooglePlusPlugin.class);
         UnityCalls.resetInstance(GooglePlayGameServicesPlugin.class);
         GoogleApiClient.setConnectionResult(null);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        controller = UnityCalls.launchGame();
         activity = controller.get();
         plugin = UnityCalls.call(() -> GooglePlusPlugin.getInstance(activity));
     }
