@@ -982,6 +982,7 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
                 Log.i(LOG_TAG, "LINE(" + PACKAGE_LINE + ") is not opened!");
                 return invokeStore(PACKAGE_LINE);
             }
+            return true;
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "snsInvokeLINEWithMessage failed.", e);
@@ -999,6 +1000,7 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
                 Log.i(LOG_TAG, "LINE(" + PACKAGE_LINE + ") is not opened!");
                 return invokeStore(PACKAGE_LINE);
             }
+            return true;
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "snsInvokeLINEWithImage failed.", e);
@@ -1020,6 +1022,7 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
                 Log.i(LOG_TAG, "Twitter(" + PACKAGE_TWITTER + ") is not opened!");
                 return invokeStore(PACKAGE_TWITTER);
             }
+            return true;
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "snsInvokeTwitterWithMessage failed.", e);

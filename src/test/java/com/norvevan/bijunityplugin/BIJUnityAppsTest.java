@@ -125,11 +125,11 @@ public class BIJUnityAppsTest {
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hello", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        call(() -> bij.snsInvokeLINEWithMessage("", "Hello you", ""));
+        assertTrue(call(() -> bij.snsInvokeLINEWithMessage("", "Hello you", "")));
         assertEquals("line://msg/text/Hello+you", started().getDataString());
-        call(() -> bij.snsInvokeLINEWithImage("", "", "/sdcard/shot.png"));
+        assertTrue(call(() -> bij.snsInvokeLINEWithImage("", "", "/sdcard/shot.png")));
         assertEquals("line://msg/image//sdcard/shot.png", started().getDataString());
-        call(() -> bij.snsInvokeTwitterWithMessage("", "Hello you", ""));
+        assertTrue(call(() -> bij.snsInvokeTwitterWithMessage("", "Hello you", "")));
         assertEquals("twitter://post?message=Hello+you", started().getDataString());
         assertTrue(call(() -> bij.snsInvokeSMSWithMessage("", "Hello", "")));
         assertEquals("Hello", started().getStringExtra("sms_body"));
