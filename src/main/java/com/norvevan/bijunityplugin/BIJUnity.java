@@ -68,6 +68,9 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
      * thread.
      */
     private static volatile boolean mInputEnabled = true;
+    /** Timed enableInput calls still waiting, and the value the last of them puts back. */
+    private static int mInputRestoreCount = 0;
+    private static boolean mInputRestoreValue;
     public static final String LOCAL_NOTIFICATION = "com.norvevan.bijunityplugin.intent.action.LOCAL_NOTIFICATION";
 
     private volatile boolean isAcquiringAdvertisingInfo = false;
@@ -527,10 +530,9 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
         Log.i(LOG_TAG, "scheduleLocalNotification  4 ");
 
         // PendingIntent matching ignores extras and compares action, data and component, so the
-        // request code can stay 0 and the data URI alone keeps each nid separate. For nid 0 the
-        // flags are 0, so an existing matching PendingIntent is returned as is. Any other nid uses
-        // FLAG_CANCEL_CURRENT, which drops the old one and stores the new extras.
-        PendingIntent operation = PendingIntent.getBroadcast(context, 0, scheduleIntent, nid == 0? 0 : PendingIntent.FLAG_CANCEL_CURRENT);
+        // request code can stay 0 and the data URI alone keeps each nid separate.
+        // FLAG_CANCEL_CURRENT drops an earlier one for the same nid and stores the new extras.
+        PendingIntent operation = PendingIntent.getBroadcast(context, 0, scheduleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Log.i(LOG_TAG, "scheduleLocalNotification  5 ");
 
@@ -834,8 +836,8 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
     /**
      * Sets the flag at once. With durationMills > 0, a background thread puts back the value seen
      * at call time after the delay. enableInput(false, 2000) while enabled turns input back on
-     * after about 2 s. With 0 or less the change is permanent. Overlapping timed calls each
-     * restore their own earlier value.
+     * after about 2 s. With 0 or less the change is permanent. Overlapping timed calls put back
+     * the value seen before the first of them, when the last of them ends.
      */
     public static void enableInput(boolean enabled, final int durationMills) {
         final boolean old = mInputEnabled;
@@ -843,6 +845,9 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
         Log.i(LOG_TAG, "BIJUnity enableInput --> " + isInputEnabled());
 
         if (durationMills > 0) {
+            synchronized (BIJUnity.class) {
+                if (mInputRestoreCount++ == 0) mInputRestoreValue = old;
+            }
             Thread t = null;
             try {
                 t = new Thread(new Runnable() {
@@ -853,7 +858,9 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
                         }
                         // This also runs when the sleep is interrupted, so the restore may come
                         // early but always happens.
-                        mInputEnabled = old;
+                        synchronized (BIJUnity.class) {
+                            if (--mInputRestoreCount == 0) mInputEnabled = mInputRestoreValue;
+                        }
 
                         Log.i(LOG_TAG, "BIJUnity enableInput recover --> " + isInputEnabled());
                     }
@@ -922,9 +929,7 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
         try {
 
             Intent chooser = Intent.createChooser(intent, _chooserText);
-            invokeApplication(chooser);
-
-            result = true;
+            result = invokeApplication(chooser);
         } catch (ActivityNotFoundException e) {
             Log.w(LOG_TAG, "invokeChooser error ");
         }

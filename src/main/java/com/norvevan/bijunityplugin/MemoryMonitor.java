@@ -21,8 +21,8 @@ public class MemoryMonitor implements Runnable {
     private int    mWaitTime;
     private String mLogTag;
 
-    private transient boolean mPausing;
-    private transient boolean mQuit;
+    private volatile boolean mPausing;
+    private volatile boolean mQuit;
 
     private MemoryMonitor(Activity activity) {
         mActivity = activity;

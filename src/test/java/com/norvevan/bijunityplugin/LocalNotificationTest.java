@@ -96,6 +96,11 @@ public class LocalNotificationTest {
         first.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown.getNotification(1));
+
+        schedule(0, "old", 10);
+        schedule(0, "new", 20);
+        fire(alarm(0));
+        assertEquals("new", shown.getNotification(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norvevan.bijunityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.SystemClock;
@@ -86,5 +87,13 @@ public class MainActivityTest {
         UnityCalls.waitUntil(BIJUnity::isInputEnabled);
         input.run();
         assertEquals(8, inputToTheGame());
+
+        UnityCalls.run(() -> {
+            BIJUnity.enableInput(false, 300);
+            BIJUnity.enableInput(false, 600);
+        });
+        UnityCalls.waitUntil(BIJUnity::isInputEnabled);
+        Thread.sleep(500);
+        assertTrue(BIJUnity.isInputEnabled());
     }
 }

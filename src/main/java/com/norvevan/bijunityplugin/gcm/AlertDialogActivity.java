@@ -16,9 +16,12 @@ public class AlertDialogActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		Log.i(LOG_TAG, "AlertDialogActivity onCreate 0");
-		AlertDialogFragment main = AlertDialogFragment.newInstance(
-				this, getIntent());
-		main.show(getSupportFragmentManager(), "alert_dialog");
+		// A recreated activity gets its dialog back from the fragment the system restored.
+		if (savedInstanceState == null) {
+			AlertDialogFragment main = AlertDialogFragment.newInstance(
+					this, getIntent());
+			main.show(getSupportFragmentManager(), "alert_dialog");
+		}
 		Log.i(LOG_TAG, "AlertDialogActivity onCreate 1");
 	}
 

@@ -27,8 +27,16 @@ public class AlertDialogFragment extends DialogFragment {
 	private PowerManager.WakeLock mWakelock = null;
 	private KeyguardManager.KeyguardLock mKeyguardlock = null;
 
-	private final Activity mActivity;
-	private final GCMMessage mMessage;
+	private Activity mActivity;
+	private GCMMessage mMessage;
+
+	/**
+	 * Used by the system when it restores the fragment; onAttach then takes the message from the
+	 * host activity's intent.
+	 */
+	public AlertDialogFragment() {
+		super();
+	}
 
 	/**
 	 * open() runs here, so the screen is woken when the fragment is built, before show() is
@@ -114,6 +122,16 @@ public class AlertDialogFragment extends DialogFragment {
 			} catch (Exception e) {
 			}
 			this.mKeyguardlock = null;
+		}
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (mMessage == null) {
+			this.mActivity = getActivity();
+			this.mMessage = GCMMessage.deserialize(mActivity.getIntent());
+			open();
 		}
 	}
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -43,6 +44,7 @@ public class PushTest {
     private Application app;
     private ShadowNotificationManager shown;
     private HttpServer server;
+    private ActivityController<AlertDialogActivity> dialogActivity;
 
     @Before
     public void setUp() throws Exception {
@@ -142,7 +144,8 @@ public class PushTest {
     private AlertDialog showDialog(AlertDialogActivity[] activity, String... extras) {
         Intent intent = new Intent(app, AlertDialogActivity.class);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        activity[0] = Robolectric.buildActivity(AlertDialogActivity.class, intent).setup().get();
+        dialogActivity = Robolectric.buildActivity(AlertDialogActivity.class, intent).setup();
+        activity[0] = dialogActivity.get();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -152,6 +155,12 @@ public class PushTest {
         AlertDialog dialog = showDialog(activity, "message", "Gift arrived", "title", "Gift", "ok", "Open", "cancel", "Later");
 
         assertEquals("Gift", shadowOf(dialog).getTitle().toString());
+        assertEquals("Gift arrived", shadowOf(dialog).getMessage().toString());
+
+        // Recreated by the system (a rotation): the restored dialog shows the same message, once.
+        activity[0] = dialogActivity.recreate().get();
+        assertEquals(1, activity[0].getSupportFragmentManager().getFragments().size());
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Gift arrived", shadowOf(dialog).getMessage().toString());
         assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("Open", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
