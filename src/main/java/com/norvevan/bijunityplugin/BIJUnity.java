@@ -997,7 +997,7 @@ public class BIJUnity implements Thread.UncaughtExceptionHandler {
 
     public boolean snsInvokeLINEWithImage(String title, String message, String imageUrl) {
         try {
-            Intent intent = Intent.parseUri("line://msg/image/" + imageUrl, 0x1);
+            Intent intent = Intent.parseUri("line://msg/image/" + imageUrl, Intent.URI_INTENT_SCHEME);
 
             boolean invoked = invokeApplication(intent);
 

@@ -147,7 +147,7 @@ public class GCMIntentService extends IntentService {
 				m.serialize(dialogIntent);
 
 				PendingIntent dialog = PendingIntent.getActivity(this, 0, dialogIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT | 0x2);
+						PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 				try {
 					Log.i(LOG_TAG, "Remote Notification dialog: " + dialog.toString());
 					dialog.send();

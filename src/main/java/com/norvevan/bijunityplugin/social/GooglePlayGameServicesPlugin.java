@@ -1436,8 +1436,8 @@ public class GooglePlayGameServicesPlugin implements SocialPlugin,
             connection.setDoOutput(false);
             connection.setUseCaches(false);
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(3000);
-            connection.setReadTimeout(3000);
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
 
             rc = connection.getResponseCode();
             // the query holds the access token, so only host and path are logged

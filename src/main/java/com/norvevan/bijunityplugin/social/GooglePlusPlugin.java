@@ -146,9 +146,9 @@ public class GooglePlusPlugin implements SocialPlugin, GameHelper.GameHelperList
 			int request = requestCode;
 			// Only this exact pair is rewritten; every other unhandled result goes to the helper
 			// unchanged.
-			if(requestCode == 631 && responseCode == 10001) {
+			if(requestCode == GooglePlayGameServicesPlugin.REQUEST_ACHIEVEMENTS && responseCode == 10001) {
 				// pass this result to the helper under request code 9001
-				request = 9001;
+				request = GameHelper.RC_RESOLVE;
 			}
 
 			mHelper.onActivityResult(request, responseCode, data);
@@ -253,7 +253,7 @@ public class GooglePlusPlugin implements SocialPlugin, GameHelper.GameHelperList
 
 			@Override
 			public void run() {
-				mHelper = new GameHelper(activity, 2);
+				mHelper = new GameHelper(activity, GameHelper.CLIENT_PLUS);
 				mHelper.setup(GooglePlusPlugin.this);
 
 				// The log flag is copied once here; later enableLogging calls do not reach the
