@@ -451,9 +451,9 @@ public class GooglePlayGameServicesPlugin implements SocialPlugin,
     }
 
     @Override
-    public void onConnectionSuspended(int dunno) {
+    public void onConnectionSuspended(int cause) {
         if (!isInitialized()) {
-            debugLog("onConnectionSuspended not initialized: " + dunno);
+            debugLog("onConnectionSuspended not initialized: " + cause);
             return;
         }
 

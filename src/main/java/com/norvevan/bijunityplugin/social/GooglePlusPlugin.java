@@ -902,10 +902,10 @@ public class GooglePlusPlugin implements SocialPlugin, GameHelper.GameHelperList
 				}
 				
 				// empty values are passed as null
-				String linName = (isEmpty(title)) ? null : title;
+				String linkName = (isEmpty(title)) ? null : title;
 				String linkDescription = (isEmpty(description)) ? null : description;
 				Uri thumbnail = (isEmpty(thumbnailUri)) ? null : Uri.parse(thumbnailUri);
-				share.setContentDeepLinkId(deepLinkId, linName, linkDescription, thumbnail);
+				share.setContentDeepLinkId(deepLinkId, linkName, linkDescription, thumbnail);
 			} else {
 				if(!isEmpty(link)) {
 					share.setContentUrl(Uri.parse(link));
