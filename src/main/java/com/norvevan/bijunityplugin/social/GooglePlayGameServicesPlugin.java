@@ -474,7 +474,7 @@ public class GooglePlayGameServicesPlugin implements SocialPlugin,
             notifyConnectionFailed("Could not resolve connection.");
             return;
         }
-        debugLog("onConnectionFailed: isConnecting[" + mSignInClicked + "] autoStartSignInflow[" + mAutoStartSignInflow + "]\u3000=> " + connectionResult);
+        debugLog("onConnectionFailed: isConnecting[" + mSignInClicked + "] autoStartSignInflow[" + mAutoStartSignInflow + "] => " + connectionResult);
 
         // if the sign-in button was clicked or if auto sign-in is enabled,
         // launch the sign-in flow
@@ -815,8 +815,8 @@ public class GooglePlayGameServicesPlugin implements SocialPlugin,
         Games.GetServerAuthCodeResult serverAuthCode = Games.getGamesServerAuthCode(gac, serverClientId).await();
 
         if (!serverAuthCode.getStatus().isSuccess()) {
-            debugLog("getAccessToken : failed to get the server auth code. [" + serverAuthCode.getStatus().getStatusMessage() + "] "
-                    + serverAuthCode.getStatus().getStatusMessage() + "  at [" + mServerClientId + "]");
+            debugLog("getAccessToken : failed to get the server auth code. ["
+                    + serverAuthCode.getStatus().getStatusMessage() + "]  at [" + mServerClientId + "]");
             authCode = "";
         } else {
             authCode = serverAuthCode.getCode();
@@ -1077,7 +1077,7 @@ public class GooglePlayGameServicesPlugin implements SocialPlugin,
                                     failLoadPlayer(result);
                                 }
                             } catch (Exception e) {
-                                debugLog("loadPerson failed: Unknown error: " + e.toString(), e);
+                                debugLog("loadPlayer failed: Unknown error: " + e.toString(), e);
                                 failLoadPlayer(result);
                             } finally {
                                 if (pb != null) try {
@@ -1480,7 +1480,7 @@ public class GooglePlayGameServicesPlugin implements SocialPlugin,
             debugLog("resetAchievementAll = " + responseBody);
             ret = rc == 200;
         } catch (Exception e) {
-            debugLog("resetAchievement failed: Unknown error: " + e.getMessage(), e);
+            debugLog("resetAchievementAll failed: Unknown error: " + e.getMessage(), e);
             ret = false;
         }
 
