@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 16, 17 and 20 to 22: this app, other apps, sharing, advertising id and the photo album. */
+/** This app, other apps, sharing, advertising id and the photo album, as the game asks BIJUnity. */
 @RunWith(RobolectricTestRunner.class)
 public class BIJUnityAppsTest {
     private static final String LINE = "jp.naver.line.android";

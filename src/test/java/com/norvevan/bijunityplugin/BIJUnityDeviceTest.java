@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 to 14 and 24: what the game asks BIJUnity about the device. */
+/** What the game asks BIJUnity about the device. */
 @RunWith(RobolectricTestRunner.class)
 public class BIJUnityDeviceTest {
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 23: runtime permissions asked for by the game, answered through MainActivity. */
+/** Runtime permissions asked for by the game, answered through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private MainActivity activity;

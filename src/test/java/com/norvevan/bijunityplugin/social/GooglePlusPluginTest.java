@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** The Google+ jobs as the game's Unity scripts call them on a launched MainActivity. */
+/** Google+ calls as the game's Unity scripts make them on a launched MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusPluginTest {
     private static final String GO = "GameObject";
@@ -86,7 +86,7 @@ public class GooglePlusPluginTest {
         return ret;
     }
 
-    // ---- one test per job ----
+    // ---- the game's calls ----
 
     @Test
     public void enableLoggingSwitchesThePluginLog() throws Exception {
